@@ -187,7 +187,7 @@ public class GameOver extends BaseDuelloActivity {
         {
             // Both intents are built up front because the one started is chosen by GameMode only
             // when the ad popup closes.
-            final Intent intent = new Intent(this, GameActivity.class);
+            final Intent intent = new Intent(this, GameActivity3.class);
             final Intent intent3 = new Intent(this, GameActivity3.class);
             if (IsDuello){
                 Bundle b=new Bundle();

@@ -33,6 +33,9 @@ public class SettingsModel {
 
     public String WebServiceAppId;
 
+    public String WebServiceUrl;
+    public String DuelServerAddress;
+
     public String FBAppLink;
     public String FBImageUrl;
 
