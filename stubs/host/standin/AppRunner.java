@@ -348,7 +348,7 @@ public class AppRunner {
     }
 
     private static View findById(View view, int id) {
-        if (!view.isShown()) {
+        if (hidden(view)) {
             return null;
         }
         if (view.getId() == id) {
@@ -367,10 +367,11 @@ public class AppRunner {
     }
 
     private static View findByText(View view, String text, boolean ignoreCase) {
-        if (!view.isShown()) {
+        if (hidden(view)) {
             return null;
         }
-        if (view instanceof TextView && view.isEnabled() && view.isClickable()) {
+        // An answer slot is clickable too but does nothing: keys and buttons have a listener.
+        if (view instanceof TextView && view.isEnabled() && view.isClickable() && view.hasOnClickListeners()) {
             String own = ((TextView) view).getText().toString();
             if (ignoreCase ? own.equalsIgnoreCase(text) : own.equals(text)) {
                 return view;
@@ -388,8 +389,13 @@ public class AppRunner {
         return null;
     }
 
+    /** Not shown, or laid out with no height (the money tree is hidden that way). */
+    private static boolean hidden(View view) {
+        return !view.isShown() || (view.isLaidOut() && view.getHeight() == 0);
+    }
+
     private void printTexts(View view) {
-        if (!view.isShown()) {
+        if (hidden(view)) {
             return;
         }
         if (view instanceof TextView) {

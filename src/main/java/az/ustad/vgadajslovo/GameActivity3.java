@@ -1568,6 +1568,9 @@ public class GameActivity3 extends BaseDuelloActivity {
                     }
                 }
             });
+
+            if (!isFinishing())
+                dialog.show();
         } catch (Exception ex) {
             Log.e("dialogWrong error", ex.toString());
         }
@@ -1610,8 +1613,8 @@ public class GameActivity3 extends BaseDuelloActivity {
      * Ends a non-"3" game, or a duel, with the given prize and title.
      */
     public void Wrong(final int odul, final String Title, final Boolean titleAnimation, final Boolean showUserName) {
-        // In mode "3" this only shows the next-question dialog; the game ends through EndGame.
-        if (UtilHelper.settings.GameMode.equals("3"))
+        // In solo mode "3" this only shows the next-question dialog; the game ends through EndGame.
+        if (UtilHelper.settings.GameMode.equals("3") && !IsDuello)
             ShowDialogNext(false);
         else {
             try {
@@ -1742,6 +1745,9 @@ public class GameActivity3 extends BaseDuelloActivity {
                         }
                     }
                 });
+
+                if (!isFinishing())
+                    dialog.show();
             } catch (Exception ex) {
                 Log.e("dialogWrong error", ex.toString());
             }
@@ -3032,7 +3038,7 @@ public class GameActivity3 extends BaseDuelloActivity {
     @Subscribe
     public void LeftListener(LeftEvent event) {
         // If the opponent leaves before the game has started, the duel cannot go on.
-        if (STARTED == false) {
+        if (STARTED == false && !DUELLO_STATUS.Finished) {
             Toast.makeText(this, getString(R.string.str_duello_disconnected), Toast.LENGTH_LONG).show();
             finish();
         } else if (!DUELLO_STATUS.Finished) {

@@ -358,6 +358,7 @@ public class GameOver extends BaseDuelloActivity {
         ((Button) findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btnDialogGameOverNewGame)).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btnDialogGameOverMain)).setVisibility(View.VISIBLE);
+        ((Button) findViewById(R.id.btnDialogMinimize)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.TvDialogGameOverTitle)).setVisibility(View.VISIBLE);
         int tmp =R.drawable.sharebar;
         bmap = BitmapFactory.decodeResource(getResources(), tmp);

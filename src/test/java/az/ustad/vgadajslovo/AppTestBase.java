@@ -38,9 +38,10 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() throws Exception {
+        // A short looping sound makes the shadow player reschedule without end: an hour each.
         for (Field field : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://az.ustad.vgadajslovo/" + field.getInt(null)),
-                    new ShadowMediaPlayer.MediaInfo(100, 0));
+                    new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
         }
         Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -156,7 +156,7 @@ public class BillingHelper {
                     }
 
                     ITEM_REMOVEAD_TITLE = UtilHelper.context.getString(R.string.str_inapp_removead_buy).replace("*", removeAdPrice);
-                    ITEM_FULLDUEL_TITLE = UtilHelper.context.getString(R.string.str_inapp_removead_buy).replace("*", fullDuelPrice);
+                    ITEM_FULLDUEL_TITLE = UtilHelper.context.getString(R.string.str_inapp_fullduel_buy).replace("*", fullDuelPrice);
                     ITEM_BONUSVERSION_TITLE = UtilHelper.context.getString(R.string.str_inapp_bonus_buy).replace("*", bonusVersionPrice);
                     ITEM_CAMPAIGN_TITLE = UtilHelper.context.getString(R.string.str_inapp_campaign_buy).replace("*", campaignPrice);
 
