@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import az.ustad.vgadajslovo.Service.LocalDataHelper;
+import az.ustad.vgadajslovo.Service.UtilHelper;
 
 import org.junit.Test;
 
@@ -52,5 +53,12 @@ public class SoloRoundTest extends AppTestBase {
         idle(1000);
         assertEquals(game.getString(R.string.str_notcorrect), text(dialog(), R.id.tvDialogStatus));
         assertEquals(1, game.WRONGN);
+
+        dialog().findViewById(R.id.btnDialogNextEnd).performClick();
+        Dialog over = dialog();
+        assertTrue(over.isShowing());
+        assertEquals(UtilHelper.ToMoney(game.TOTAL_POINTS).replace(',', ' '), text(over, R.id.tvDialogGameOverOdul));
+        idle(800);
+        assertEquals(GameOver.class, next(game).getClass());
     }
 }
