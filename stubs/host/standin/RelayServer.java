@@ -65,6 +65,10 @@ public class RelayServer {
         return relay;
     }
 
+    public int port() {
+        return server.getLocalPort();
+    }
+
     public void stop() {
         try {
             server.close();

@@ -63,6 +63,10 @@ public class WebServiceServer {
         return ws;
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }

@@ -15,7 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import az.ustad.vgadajslovo.Service.BillingHelper;
+import az.ustad.vgadajslovo.Service.UtilHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,15 +31,25 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import standin.RelayServer;
+import standin.WebServiceServer;
+
 /**
  * The device's part for the tests: sounds registered, activities started as the app starts them,
- * the main looper and real time run together.
+ * the main looper and real time run together, the stand-in servers on free ports.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    protected WebServiceServer web;
+    protected RelayServer relay;
 
     @Before
     public void setUpHost() throws Exception {
+        // Free ports, so that the tests pass beside a running app and its servers.
+        web = WebServiceServer.start(0);
+        relay = RelayServer.start(0);
+        UtilHelper.settings.WebServiceUrl = "http://127.0.0.1:" + web.port() + "/";
+        UtilHelper.settings.DuelServerAddress = "127.0.0.1:" + relay.port();
         // A short looping sound makes the shadow player reschedule without end: an hour each.
         for (Field field : R.raw.class.getFields()) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://az.ustad.vgadajslovo/" + field.getInt(null)),
@@ -49,6 +61,12 @@ public abstract class AppTestBase {
         Field status = BillingHelper.class.getDeclaredField("CurrentStatus");
         status.setAccessible(true);
         status.set(null, null);
+    }
+
+    @After
+    public void stopServers() {
+        if (relay != null) relay.stop();
+        if (web != null) web.stop();
     }
 
     protected <T extends Activity> T start(Class<T> activityClass, Intent intent) {

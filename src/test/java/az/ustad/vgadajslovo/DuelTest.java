@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -24,38 +23,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import standin.RelayServer;
-import standin.WebServiceServer;
 
-/** Two phones in one looper, joined through the stand-in relay (18766) and web service (18765). */
+/** Two phones in one looper, joined through the tests' stand-in relay and web service. */
 public class DuelTest extends AppTestBase {
-    private WebServiceServer web;
-    private RelayServer relay;
     private final List<ActivityController<GameActivity3>> phones = new ArrayList<>();
 
     @Before
-    public void startServers() throws IOException {
-        try {
-            web = WebServiceServer.start(18765);
-            relay = RelayServer.start(18766);
-        } catch (BindException e) {
-            fail("port 18765 or 18766 is taken: stop the stand-in servers before the tests");
-        }
+    public void setName() {
         new LocalDataHelper(RuntimeEnvironment.getApplication()).SetData(LocalDataHelper.KeyGuestName, "Олена");
     }
 
     @After
-    public void stopServers() {
+    public void closePhones() {
         for (ActivityController<GameActivity3> phone : phones) phone.destroy();
-        if (relay != null) relay.stop();
-        if (web != null) web.stop();
     }
 
     /** A phone that pressed Duel on the launcher. */

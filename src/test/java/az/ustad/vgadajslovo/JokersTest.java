@@ -23,6 +23,8 @@ import android.widget.TextView;
 import az.ustad.vgadajslovo.Model.Question;
 import az.ustad.vgadajslovo.Service.BillingHelper;
 import az.ustad.vgadajslovo.Service.DBOperations;
+import az.ustad.vgadajslovo.Service.JokerHelper;
+import az.ustad.vgadajslovo.Service.LocalDataHelper;
 import az.ustad.vgadajslovo.Service.UtilHelper;
 import az.ustad.vgadajslovo.billingutil.IabHelper;
 
@@ -159,6 +161,25 @@ public class JokersTest extends AppTestBase {
         assertFalse(phone.isShowing());
         sleepWithLooper(2100);
         assertTrue(game.TIME < time);
+    }
+
+    /** The friend speaks the game's language, a wrong word in its letters; English after the switch. */
+    @Test
+    public void phoneRepliesInTheGamesLanguage() {
+        String[][] replies = {
+                {"UK", "Думаю, це [А-ЯҐЄІЇ]+|Вибач, я не знаю\\.|Може, [А-ЯҐЄІЇ]+\\?"},
+                {"EN", "I think it is [A-Z]+|Sorry, I don't know\\.|Maybe [A-Z]+\\?"}};
+        for (String[] language : replies) {
+            UtilHelper.localDataHelper.SetData(LocalDataHelper.KeyLanguage, language[0]);
+            GameActivity3 game = startSolo();
+            Question question = new Question(12, "", null, game.gameModel.CURRENT_QUESTION.Answer);
+            JokerHelper helper = new JokerHelper(game);
+            for (int i = 0; i < 100; i++) {
+                String said = UtilHelper.fromHtml(helper.TelefonCevap(question)).toString();
+                assertTrue(said, said.matches(language[1]));
+            }
+            game.finish();
+        }
     }
 
     @Test

@@ -2,7 +2,6 @@ package az.ustad.vgadajslovo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
 
 import android.app.Dialog;
 import android.view.View;
@@ -13,38 +12,20 @@ import az.ustad.vgadajslovo.webmodel.PwmRespAddDuelScore;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import standin.WebServiceServer;
 
-/** The app's calls to its web service, against the stand-in server on 18765. */
+/** The app's calls to its web service, against the tests' stand-in server. */
 public class WebServiceTest extends AppTestBase {
-    private WebServiceServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        try {
-            server = WebServiceServer.start(18765);
-        } catch (BindException e) {
-            fail("port 18765 is taken: stop the stand-in servers before the tests");
-        }
-    }
-
-    @After
-    public void stopServer() {
-        if (server != null) server.stop();
-    }
 
     /** A call straight to the server, as another phone would make it. */
     static JsonObject post(String call, String json) {
@@ -144,8 +125,8 @@ public class WebServiceTest extends AppTestBase {
 
     @Test
     public void serverDownLeavesTheGameGoing() {
-        server.stop();
-        server = null;
+        web.stop();
+        web = null;
         GameActivity3 game = startSolo();
         String error = game.getString(R.string.str_error_tryagain);
         waitFor("the game's error toast", () -> error.equals(ShadowToast.getTextOfLatestToast()));

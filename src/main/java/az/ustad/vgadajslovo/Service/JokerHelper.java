@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Random;
 
 import az.ustad.vgadajslovo.Model.Question;
+import az.ustad.vgadajslovo.R;
 
 /**
  * Answers of the 50/50 and phone jokers for a question.
@@ -39,17 +40,16 @@ public class JokerHelper {
      * half the time a wrong word of the same length, half the time "I don't know".
      */
     public String TelefonCevap(Question question) {
-        boolean uk = UtilHelper.GetLanguage().equalsIgnoreCase("UK");
         String answer = question.Answer.toUpperCase();
         double right = 0.9 - (question.Level - 1) * 0.4 / 11;
         double r = random.nextDouble();
 
         if (r < right)
-            return (uk ? "Думаю, це <b>" : "I think it is <b>") + answer + "</b>";
+            return context.getString(R.string.str_phone_think, answer);
         if (r < right + (1 - right) / 2)
-            return uk ? "Вибач, я не знаю." : "Sorry, I don't know.";
-        String alphabet = uk ? "АБВГҐДЕЄЖЗИІЇЙКЛМНОПРСТУФХЦЧШЩЬЮЯ" : "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        return (uk ? "Може, <b>" : "Maybe <b>") + WrongWord(answer, alphabet) + "</b>?";
+            return context.getString(R.string.str_phone_dont_know);
+        String alphabet = context.getString(R.string.str_sait) + context.getString(R.string.str_samit);
+        return context.getString(R.string.str_phone_maybe, WrongWord(answer, alphabet));
     }
 
     /**

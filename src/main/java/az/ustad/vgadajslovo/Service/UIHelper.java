@@ -37,7 +37,8 @@ public class UIHelper {
         final List<String> languages = UtilHelper.settings.getAppLanguages();
         List<String> names = new ArrayList<>();
         for (String language : languages)
-            names.add(language.equals("EN") ? "English" : language.equals("UK") ? "Українська" : language);
+            names.add(language.equals("EN") ? activity.getString(R.string.str_language_en)
+                    : language.equals("UK") ? activity.getString(R.string.str_language_uk) : language);
 
         spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, names));
         spinner.setSelection(languages.indexOf(UtilHelper.GetLanguage()), false);

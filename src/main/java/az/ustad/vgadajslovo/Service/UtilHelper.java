@@ -56,11 +56,12 @@ public class UtilHelper {
     }
 
     /**
-     * Reads assets/settings.json into settings.
+     * Reads assets/settings.json into settings, once: the file ships with the app and does not change.
      */
     public static void LoadSettings() {
         if (localDataHelper == null) localDataHelper = new LocalDataHelper(context);
         if (gson == null) gson = new Gson();
+        if (settings != null) return;
         try (Reader reader = new InputStreamReader(context.getAssets().open("settings.json"), StandardCharsets.UTF_8)) {
             settings = gson.fromJson(reader, SettingsModel.class);
         } catch (Exception e) {
