@@ -28,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-
 /** Two phones in one looper, joined through the tests' stand-in relay and web service. */
 public class DuelTest extends AppTestBase {
     private final List<ActivityController<GameActivity3>> phones = new ArrayList<>();
