@@ -337,6 +337,8 @@ public class GameActivity3 extends BaseDuelloActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        TimeStop();
+        TimeStop2();
         soundHelper.Release();
     }
 
@@ -350,7 +352,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             getFragmentManager().popBackStack();
         } else {
             if (IsShowingMoneyTree)
-                getFragmentManager().popBackStack();
+                HideMoneyTree(null);
             else {
                 soundHelper.Stop();
                 soundHelper.Release();
@@ -808,6 +810,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             }.start();
 
             duelloTimeoutTimer.start();
+            countDownTimerList.add(duelloTimeoutTimer);
         }
 
         soundHelper.playSoundStart();
@@ -1069,6 +1072,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             DUELLO_STATUS.setMyStatus("T");
         }
 
+        CLICKABLE = false;
         TimeStop();
         TimeStop2();
 
@@ -1202,21 +1206,16 @@ public class GameActivity3 extends BaseDuelloActivity {
                             }
                         };
 
-                        // The continuation is the same as in ProcessCorrect. In solo play
-                        // Correct() adds this EARNED, already lowered in isCorrectLetters, to
-                        // TOTAL_POINTS.
+                        // In a duel the last slot's animation reports the wrong answer with
+                        // status "I". In solo play Correct() adds this EARNED, already lowered in
+                        // isCorrectLetters, to TOTAL_POINTS.
                         if ((i + 1) == Letters.size())
                             anim[i] = new CustomAnimationDrawable((AnimationDrawable) Letters.get(i).getBackground()) {
                                 @Override
                                 public void onAnimationFinish() {
                                     if (IsDuello) {
-                                        if (gameModel.LEVEL == gameModel.QUESTIONS.size()) {
-                                            SendCorrect(gameModel.LEVEL + 1);
-                                            DUELLO_STATUS.setMyStatus("D");
-                                        } else {
-                                            SendCorrect(gameModel.LEVEL + 1);
-                                            DUELLO_STATUS.setMyStatus("C");
-                                        }
+                                        SendIncorrect(gameModel.LEVEL + 1);
+                                        DUELLO_STATUS.setMyStatus("I");
                                     } else
                                         Correct();
                                 }
@@ -1231,13 +1230,8 @@ public class GameActivity3 extends BaseDuelloActivity {
             }
         } catch (Exception ex) {
             if (IsDuello) {
-                if (gameModel.LEVEL == gameModel.QUESTIONS.size()) {
-                    SendCorrect(gameModel.LEVEL + 1);
-                    DUELLO_STATUS.setMyStatus("D");
-                } else {
-                    SendCorrect(gameModel.LEVEL + 1);
-                    DUELLO_STATUS.setMyStatus("C");
-                }
+                SendIncorrect(gameModel.LEVEL + 1);
+                DUELLO_STATUS.setMyStatus("I");
             } else
                 Correct();
         }
@@ -2315,7 +2309,7 @@ public class GameActivity3 extends BaseDuelloActivity {
     public void TimeStop2() {
         if (gameTimer2 != null) {
             gameTimer2.cancel();
-            gameTimer = null;
+            gameTimer2 = null;
         }
 
         if (gameTimerTask2 != null) {
@@ -2348,9 +2342,9 @@ public class GameActivity3 extends BaseDuelloActivity {
         if (gameModel != null && gameModel.JOKER_QUESTIONREFRESH != 0 && CLICKABLE == true) {
             trackScreen("iconHelpChangeQ");
 
-            if (dialogBonus == null) {
-                PAUSE = true;
+            PAUSE = true;
 
+            if (dialogBonus == null) {
                 dialogBonus = new Dialog(this);
                 dialogBonus.setCancelable(false);
                 dialogBonus.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2435,7 +2429,7 @@ public class GameActivity3 extends BaseDuelloActivity {
 
     /**
      * Shown by giving the layout full height and hidden with height 0. IsShowingMoneyTree makes
-     * back pop the fragment stack instead of leaving.
+     * back hide the tree instead of leaving.
      */
     public void ShowMoneyTree(View view) {
         final ViewGroup.LayoutParams params = LayoutGameMoneyTree.getLayoutParams();
@@ -2961,6 +2955,7 @@ public class GameActivity3 extends BaseDuelloActivity {
         };
 
         duelloConnectingTimeoutTimer.start();
+        countDownTimerList.add(duelloConnectingTimeoutTimer);
 
         // Reloads the questions from the ids in the event, so both players get the same 12.
         Questions = new GetQuestionHelper(this).ListQuestionPackage(12, event.QuestionIds);

@@ -340,6 +340,7 @@ public class GameOver extends BaseDuelloActivity {
         Bitmap bmap;
         Bitmap img;
         LinearLayout llRating = (LinearLayout) findViewById(R.id.TvDialogGameOverInfo);
+        int reviewVisibility = findViewById(R.id.llDialogGameOverReview).getVisibility();
 
         // hide the controls while the result panel is rendered into a bitmap
         ((Button) findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.GONE);
@@ -360,6 +361,7 @@ public class GameOver extends BaseDuelloActivity {
         ((Button) findViewById(R.id.btnDialogGameOverMain)).setVisibility(View.VISIBLE);
         ((Button) findViewById(R.id.btnDialogMinimize)).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.TvDialogGameOverTitle)).setVisibility(View.VISIBLE);
+        ((LinearLayout) findViewById(R.id.llDialogGameOverReview)).setVisibility(reviewVisibility);
         int tmp =R.drawable.sharebar;
         bmap = BitmapFactory.decodeResource(getResources(), tmp);
         try {
@@ -414,10 +416,10 @@ public class GameOver extends BaseDuelloActivity {
             File cachePath = new File(this.getCacheDir(), "images");
             cachePath.mkdirs(); // don't forget to make the directory
             // The file always has the same name, so each share replaces the last one.
-            FileOutputStream stream = new FileOutputStream(cachePath + "/image.png"); // overwrites this image every time
-            // PNG is lossless, so the quality value 70 has no effect.
-            img.compress(Bitmap.CompressFormat.PNG, 70, stream);
-            stream.close();
+            try (FileOutputStream stream = new FileOutputStream(cachePath + "/image.png")) { // overwrites this image every time
+                // PNG is lossless, so the quality value 70 has no effect.
+                img.compress(Bitmap.CompressFormat.PNG, 70, stream);
+            }
 
             File imagePath = new File(this.getCacheDir(), "images");
 

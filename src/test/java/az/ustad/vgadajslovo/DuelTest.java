@@ -118,6 +118,19 @@ public class DuelTest extends AppTestBase {
     }
 
     @Test
+    public void wrongAnswerLosesToTheRightOne() {
+        GameActivity3[] p = pair();
+        GameActivity3 a = p[0], b = p[1];
+        answer(a);
+        type(b, b.gameModel.CURRENT_QUESTION.Answer.substring(1));
+        b.findViewById(R.id.btnCheckLetters).performClick();
+        run("the result on both", () -> !a.STARTED && !b.STARTED);
+        assertEquals(a.getString(R.string.str_opponentincorrect), text(a, R.id.game_tvOpponentStatus));
+        assertEquals(a.getString(R.string.str_duellowin), text(a.dialog, R.id.TvDialogGameOverTitle));
+        assertEquals(b.getString(R.string.str_duelloincorrectlost), text(b.dialog, R.id.TvDialogGameOverTitle));
+    }
+
+    @Test
     public void opponentLeavingGivesTheWin() {
         GameActivity3[] p = pair();
         GameActivity3 a = p[0], b = p[1];

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import az.ustad.vgadajslovo.Service.LocalDataHelper;
+import az.ustad.vgadajslovo.Util.ConfigHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,24 @@ public class GameOverTest extends AppTestBase {
         go.findViewById(R.id.btnDialogGameOverMain).performClick();
         assertTrue(go.isFinishing());
         assertNull(shadowOf(go).getNextStartedActivity());
+    }
+
+    /** No ad turned on, an ad asked for every time (mode 3 uses the duel frequency): Main leaves. */
+    @Test
+    public void mainLeavesWithNoAdTurnedOn() {
+        int frequency = ConfigHelper.DuelloAdFrequency;
+        ConfigHelper.DuelloAdFrequency = 0;
+        ConfigHelper.AdmobPopup = false;
+        ConfigHelper.StartappPopup = false;
+        try {
+            GameOver go = gameOver(0);
+            go.findViewById(R.id.btnDialogGameOverMain).performClick();
+            assertTrue(go.isFinishing());
+        } finally {
+            ConfigHelper.DuelloAdFrequency = frequency;
+            ConfigHelper.AdmobPopup = true;
+            ConfigHelper.StartappPopup = true;
+        }
     }
 
     @Test

@@ -12,6 +12,11 @@ import az.ustad.vgadajslovo.Service.LocalDataHelper;
 import az.ustad.vgadajslovo.Service.UtilHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class SoloRoundTest extends AppTestBase {
 
@@ -60,5 +65,42 @@ public class SoloRoundTest extends AppTestBase {
         assertEquals(UtilHelper.ToMoney(game.TOTAL_POINTS).replace(',', ' '), text(over, R.id.tvDialogGameOverOdul));
         idle(800);
         assertEquals(GameOver.class, next(game).getClass());
+    }
+
+    /** A tap on OK while the timed-out answer is being revealed does not count it again. */
+    @Test
+    public void answerClockRunningOutEndsTheAnswerOnce() {
+        GameActivity3 game = startSolo();
+        type(game, game.gameModel.CURRENT_QUESTION.Answer.substring(0, 1));
+        game.TIME2 = 1;
+        waitFor("the answer clock to run out", () -> game.WRONGN == 1);
+        game.findViewById(R.id.btnCheckLetters).performClick();
+        idle(1000);
+        assertEquals(1, game.WRONGN);
+        assertEquals(game.getString(R.string.str_notcorrect), text(dialog(), R.id.tvDialogStatus));
+    }
+
+    @Test
+    public void leavingTheGameStopsItsClock() {
+        Set<Thread> before = timerThreads();
+        MainActivity main = start(MainActivity.class, new Intent());
+        main.findViewById(R.id.main_btnPlay).performClick();
+        ActivityController<GameActivity3> game = Robolectric.buildActivity(GameActivity3.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        idle(600);
+        Set<Thread> clocks = timerThreads();
+        clocks.removeAll(before);
+        assertEquals(1, clocks.size());
+        game.get().onBackPressed();
+        game.pause().stop().destroy();
+        waitFor("the game's clock to stop", () -> clocks.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-") && t.isAlive()) timers.add(t);
+        }
+        return timers;
     }
 }

@@ -98,6 +98,10 @@ public class BaseDuelloActivity extends BaseActivity {
         Send(Commands.CmdCorrect, String.valueOf(level));
     }
 
+    public void SendIncorrect(int level) {
+        Send(Commands.CmdInCorrect, String.valueOf(level));
+    }
+
     public void SendTimeout(int level) {
         Send(Commands.CmdTimeout, String.valueOf(level));
     }

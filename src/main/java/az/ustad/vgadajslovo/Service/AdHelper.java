@@ -134,7 +134,7 @@ public class AdHelper {
 
     /**
      * With both flags set, each provider is picked half the time. With both cleared, nothing is
-     * shown and onPopupClosed is not called from here.
+     * shown and the caller is released at once.
      */
     private void SelectPopupAd() {
         if (ConfigHelper.AdmobPopup && !ConfigHelper.StartappPopup) {
@@ -147,6 +147,8 @@ public class AdHelper {
             } else {
                 Startapp();
             }
+        } else if (mAdCallback != null) {
+            mAdCallback.onPopupClosed();
         }
     }
 
@@ -161,6 +163,8 @@ public class AdHelper {
             } else {
                 Startapp();
             }
+        } else if (mAdCallback != null) {
+            mAdCallback.onPopupClosed();
         }
     }
 
@@ -251,6 +255,7 @@ public class AdHelper {
                     admobInterstitialAd.loadAd(adRequest);
                     if (mAdCallback != null) {
                         mAdCallback.onPopupClosed();
+                        mAdCallback = null;
                     }
                 }
 
@@ -284,6 +289,8 @@ public class AdHelper {
                     if (mAdCallback != null) {
                         mAdCallback.onPopupClosed();
                         twiceCall=0;
+                        // Released once: the load still running must not release it again.
+                        mAdCallback = null;
                     }
                 }
             }
