@@ -78,8 +78,8 @@ public class JokersTest extends AppTestBase {
     public void openLetterUntilTheCap() {
         GameActivity3 game = startSolo();
         Button open = game.findViewById(R.id.btnOpenLetter);
-        int opens = 0, checked = 0;
-        while (open.isEnabled() && opens < 20) {
+        int opens = 0, checked = 0, cap = game.gameModel.freeLetters + game.gameModel.payedLetters;
+        while (opens < cap) {
             int level = game.gameModel.LEVEL;
             int base = game.gameModel.Rewards2[level - 1];
             String answer = game.gameModel.CURRENT_QUESTION.Answer;
@@ -98,6 +98,8 @@ public class JokersTest extends AppTestBase {
                 assertEquals(base - game.gameModel.payedAmount, game.wordPoint);
                 assertEquals(0.1f, game.payedLetterList.get(0).getAlpha(), 0.01);
             }
+            // The open that reaches the cap disables the button (a next question enables it).
+            if (opens == cap) assertFalse(open.isEnabled());
             idle(1000);
             if (game.dialog != null && game.dialog.isShowing()) {
                 checked++;
@@ -105,8 +107,9 @@ public class JokersTest extends AppTestBase {
                 idle(600);
             }
         }
-        assertEquals(game.gameModel.freeLetters + game.gameModel.payedLetters, opens);
-        assertFalse(open.isEnabled());
+        assertEquals(cap, game.numOfLettersOpenedTotal);
+        open.performClick();
+        assertEquals(cap, game.numOfLettersOpenedTotal);
         assertTrue(checked > 0 && game.CORRECTN > 0);
     }
 
