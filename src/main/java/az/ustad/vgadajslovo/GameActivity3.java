@@ -218,7 +218,7 @@ public class GameActivity3 extends BaseDuelloActivity {
 
         setContentView(R.layout.new_activity_game3);
 
-        circularProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        circularProgressBar = findViewById(R.id.progressBar2);
 
         GetUI();
 
@@ -405,7 +405,7 @@ public class GameActivity3 extends BaseDuelloActivity {
         freeLetterList = new ArrayList<>();
         payedLetterList = new ArrayList<>();
 
-        LinearLayout llFreeList = (LinearLayout) findViewById(R.id.llFreeWrongAnswers);
+        LinearLayout llFreeList = findViewById(R.id.llFreeWrongAnswers);
 
         // freeWrongAnswers must not exceed the number of children of llFreeWrongAnswers, because
         // getChildAt past the end returns null.
@@ -417,7 +417,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             tmp.setAlpha(1);
         }
 
-        llFreeList = (LinearLayout) findViewById(R.id.llOpenLettersInfo);
+        llFreeList = findViewById(R.id.llOpenLettersInfo);
 
         for (int i = 0; i < gameModel.payedLetters && i <= llFreeList.getChildCount(); i++) {
             ImageView tmp = (ImageView) llFreeList.getChildAt(i);
@@ -472,61 +472,61 @@ public class GameActivity3 extends BaseDuelloActivity {
     }
 
     public void GetUI() {
-        TvInfoLevel = (TextView) findViewById(R.id.tvInfoLevel);
-        TvInfoTotalPoints = (TextView) findViewById(R.id.tvInfoTotalPoints);
-        TvSoruTitleCorrect = (TextView) findViewById(R.id.tvSoruTitleCorrect);
-        TvSoruTitleWrong = (TextView) findViewById(R.id.tvSoruTitleWrong);
-        TvSoruXal = (TextView) findViewById(R.id.tvSoruXal);
-        TvQuestion = (TextView) findViewById(R.id.tvQuestion);
-        TvTime = (TextView) findViewById(R.id.tvTime);
-        BtnCekil = (Button) findViewById(R.id.btnCekil);
-        BtnJokerSeyirci = (Button) findViewById(R.id.btnJokerSeyirci);
-        BtnJokerTelefon = (Button) findViewById(R.id.btnJokerTelefon);
-        BtnJokerYuzdeElli = (Button) findViewById(R.id.btnJokerYuzdeElli);
-        BtnJokerCiftCevap = (Button) findViewById(R.id.btnJokerCiftCevap);
-        BtnJokerQuestionRefresh = (Button) findViewById(R.id.btnJokerQuestionRefresh);
-        LayoutGameMoneyTree = (LinearLayout) findViewById(R.id.LayoutGameMoneyTree);
-        imgbtnMoneyTree = (ImageButton) findViewById(R.id.game_imgbtnMoneyTree);
+        TvInfoLevel = findViewById(R.id.tvInfoLevel);
+        TvInfoTotalPoints = findViewById(R.id.tvInfoTotalPoints);
+        TvSoruTitleCorrect = findViewById(R.id.tvSoruTitleCorrect);
+        TvSoruTitleWrong = findViewById(R.id.tvSoruTitleWrong);
+        TvSoruXal = findViewById(R.id.tvSoruXal);
+        TvQuestion = findViewById(R.id.tvQuestion);
+        TvTime = findViewById(R.id.tvTime);
+        BtnCekil = findViewById(R.id.btnCekil);
+        BtnJokerSeyirci = findViewById(R.id.btnJokerSeyirci);
+        BtnJokerTelefon = findViewById(R.id.btnJokerTelefon);
+        BtnJokerYuzdeElli = findViewById(R.id.btnJokerYuzdeElli);
+        BtnJokerCiftCevap = findViewById(R.id.btnJokerCiftCevap);
+        BtnJokerQuestionRefresh = findViewById(R.id.btnJokerQuestionRefresh);
+        LayoutGameMoneyTree = findViewById(R.id.LayoutGameMoneyTree);
+        imgbtnMoneyTree = findViewById(R.id.game_imgbtnMoneyTree);
 
-        TvJokerQuestionRefreshCount = (TextView) findViewById(R.id.tvJokerQuestionRefreshCount);
-        TvJokerSeyirciCount = (TextView) findViewById(R.id.tvJokerSeyirciCount);
-        TvJokerTelefonCount = (TextView) findViewById(R.id.tvJokerTelefonCount);
+        TvJokerQuestionRefreshCount = findViewById(R.id.tvJokerQuestionRefreshCount);
+        TvJokerSeyirciCount = findViewById(R.id.tvJokerSeyirciCount);
+        TvJokerTelefonCount = findViewById(R.id.tvJokerTelefonCount);
 
-        TvOverlayText = (ShimmerTextView) findViewById(R.id.game_TvOverlayText);
+        TvOverlayText = findViewById(R.id.game_TvOverlayText);
 
-        LayoutJokerler = (LinearLayout) findViewById(R.id.game_lnLayoutJokerler);
+        LayoutJokerler = findViewById(R.id.game_lnLayoutJokerler);
 
-        LayoutJokerCiftCevap = (RelativeLayout) findViewById(R.id.game_relLayoutJokerCiftCevap);
-        LayoutJokerQuestionRefresh = (RelativeLayout) findViewById(R.id.game_relLayoutJokerQuestionRefresh);
-        LayoutJokerSeyirci = (RelativeLayout) findViewById(R.id.game_relLayoutJokerSeyirci);
-        LayoutJokerTelefon = (RelativeLayout) findViewById(R.id.game_relLayoutJokerTelefon);
-        LayoutJokerYuzdeElli = (RelativeLayout) findViewById(R.id.game_relLayoutJokerYuzdeElli);
-        LayoutJokerCekil = (RelativeLayout) findViewById(R.id.game_relLayoutJokerCekil);
-        LayoutOverlay = (RelativeLayout) findViewById(R.id.game_relLayoutOverlay);
+        LayoutJokerCiftCevap = findViewById(R.id.game_relLayoutJokerCiftCevap);
+        LayoutJokerQuestionRefresh = findViewById(R.id.game_relLayoutJokerQuestionRefresh);
+        LayoutJokerSeyirci = findViewById(R.id.game_relLayoutJokerSeyirci);
+        LayoutJokerTelefon = findViewById(R.id.game_relLayoutJokerTelefon);
+        LayoutJokerYuzdeElli = findViewById(R.id.game_relLayoutJokerYuzdeElli);
+        LayoutJokerCekil = findViewById(R.id.game_relLayoutJokerCekil);
+        LayoutOverlay = findViewById(R.id.game_relLayoutOverlay);
 
         LayoutJokerler.setVisibility(View.VISIBLE);
 
-        RelLayoutOpponentJokerCiftCevap = (RelativeLayout) findViewById(R.id.game_relLayoutOpponentJokerCiftCevap);
-        RelLayoutOpponentJokerSeyirci = (RelativeLayout) findViewById(R.id.game_relLayoutOpponentJokerSeyirci);
-        RelLayoutOpponentJokerYuzdeElli = (RelativeLayout) findViewById(R.id.game_relLayoutOpponentJokerYuzdeElli);
-        LnLayoutOpponentPanel = (LinearLayout) findViewById(R.id.game_lnLayoutOpponentPanel);
-        ImgOpponentProfile = (CircleImageView) findViewById(R.id.game_imgOpponentProfile);
-        TvOpponentName = (TextView) findViewById(R.id.game_tvOpponentName);
-        TvOpponentStatus = (ShimmerTextView) findViewById(R.id.game_tvOpponentStatus);
+        RelLayoutOpponentJokerCiftCevap = findViewById(R.id.game_relLayoutOpponentJokerCiftCevap);
+        RelLayoutOpponentJokerSeyirci = findViewById(R.id.game_relLayoutOpponentJokerSeyirci);
+        RelLayoutOpponentJokerYuzdeElli = findViewById(R.id.game_relLayoutOpponentJokerYuzdeElli);
+        LnLayoutOpponentPanel = findViewById(R.id.game_lnLayoutOpponentPanel);
+        ImgOpponentProfile = findViewById(R.id.game_imgOpponentProfile);
+        TvOpponentName = findViewById(R.id.game_tvOpponentName);
+        TvOpponentStatus = findViewById(R.id.game_tvOpponentStatus);
 
-        RelLayoutDuelloStarting = (RelativeLayout) findViewById(R.id.game_relLayoutDuelloStarting);
-        ImgDuelloStartingMe = (CircleImageView) findViewById(R.id.game_imgDuelloStartingMe);
-        ImgDuelloStartingOpponent = (CircleImageView) findViewById(R.id.game_imgDuelloStartingOpponent);
-        TvDuelloStartingMeName = (TextView) findViewById(R.id.game_tvDuelloStartingMeName);
-        TvDuelloStartingMeTotalScore = (TextView) findViewById(R.id.game_tvDuelloStartingMeTotalScore);
-        TvDuelloStartingMeTotalWin = (TextView) findViewById(R.id.game_tvDuelloStartingMeTotalWin);
-        TvDuelloStartingMeLocation = (TextView) findViewById(R.id.game_tvDuelloStartingMeLocation);
-        TvDuelloStartingOpponentName = (TextView) findViewById(R.id.game_tvDuelloStartingOpponentName);
-        TvDuelloStartingOpponentTotalScore = (TextView) findViewById(R.id.game_tvDuelloStartingOpponentTotalScore);
-        TvDuelloStartingOpponentTotalWin = (TextView) findViewById(R.id.game_tvDuelloStartingOpponentTotalWin);
-        TvDuelloStartingOpponentLocation = (TextView) findViewById(R.id.game_tvDuelloStartingOpponentLocation);
-        TvDuelloStartingText = (ShimmerTextView) findViewById(R.id.game_TvDuelloStartingText);
-        ImgOverlayLogo = (ImageView) findViewById(R.id.game_imgOverlayLogo);
+        RelLayoutDuelloStarting = findViewById(R.id.game_relLayoutDuelloStarting);
+        ImgDuelloStartingMe = findViewById(R.id.game_imgDuelloStartingMe);
+        ImgDuelloStartingOpponent = findViewById(R.id.game_imgDuelloStartingOpponent);
+        TvDuelloStartingMeName = findViewById(R.id.game_tvDuelloStartingMeName);
+        TvDuelloStartingMeTotalScore = findViewById(R.id.game_tvDuelloStartingMeTotalScore);
+        TvDuelloStartingMeTotalWin = findViewById(R.id.game_tvDuelloStartingMeTotalWin);
+        TvDuelloStartingMeLocation = findViewById(R.id.game_tvDuelloStartingMeLocation);
+        TvDuelloStartingOpponentName = findViewById(R.id.game_tvDuelloStartingOpponentName);
+        TvDuelloStartingOpponentTotalScore = findViewById(R.id.game_tvDuelloStartingOpponentTotalScore);
+        TvDuelloStartingOpponentTotalWin = findViewById(R.id.game_tvDuelloStartingOpponentTotalWin);
+        TvDuelloStartingOpponentLocation = findViewById(R.id.game_tvDuelloStartingOpponentLocation);
+        TvDuelloStartingText = findViewById(R.id.game_TvDuelloStartingText);
+        ImgOverlayLogo = findViewById(R.id.game_imgOverlayLogo);
 
         Typeface font_active = UtilHelper.GetTypeface(UtilHelper.Fonts.LatoBold);
 
@@ -547,7 +547,7 @@ public class GameActivity3 extends BaseDuelloActivity {
     public void applyLocaleNumbers() {
         if (UtilHelper.GetPackageName().equals(getString(R.string.package_bnmath)) ||
                 UtilHelper.GetPackageName().equals(getString(R.string.package_bneng))) {
-            LinearLayout numberLayout = (LinearLayout) findViewById(R.id.LayoutGameMoneyTree);
+            LinearLayout numberLayout = findViewById(R.id.LayoutGameMoneyTree);
             for (int i = 0; i < numberLayout.getChildCount(); i++) {
                 View v = numberLayout.getChildAt(i);
                 if (v instanceof Button) {
@@ -769,7 +769,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             @Override
             public void run() {
                 TvQuestion.setText(UtilHelper.fromHtml(gameModel.CURRENT_QUESTION.Text));
-                ImageView question_img = (ImageView) findViewById(R.id.game_imgBtnShowImage);
+                ImageView question_img = findViewById(R.id.game_imgBtnShowImage);
                 if (gameModel.CURRENT_QUESTION.ImageUrl != null && !gameModel.CURRENT_QUESTION.ImageUrl.isEmpty()) {
                     question_img.setVisibility(View.VISIBLE);
 
@@ -822,19 +822,19 @@ public class GameActivity3 extends BaseDuelloActivity {
      * Restores the button row, hides the keyboard and lays out one slot per answer character.
      */
     public void UIReset() {
-        ((LinearLayout) findViewById(R.id.llButtons)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.showAllLetters)).setVisibility(View.GONE);
-        ((LinearLayout) findViewById(R.id.lettersRow)).setBackgroundResource(0);
+        findViewById(R.id.llButtons).setVisibility(View.VISIBLE);
+        findViewById(R.id.showAllLetters).setVisibility(View.GONE);
+        findViewById(R.id.lettersRow).setBackgroundResource(0);
 
-        ((Button) findViewById(R.id.btnOpenLetter)).setEnabled(true);
-        ((Button) findViewById(R.id.btnAnswer)).setEnabled(true);
+        findViewById(R.id.btnOpenLetter).setEnabled(true);
+        findViewById(R.id.btnAnswer).setEnabled(true);
 
         // Letters holds one button per answer character, in order, after fromHtml decoding. The
         // answer must not be longer than the number of buttons in R.id.letters, because slot i is
         // paired with character i.
         Letters = new ArrayList<>();
 
-        LinearLayout lnLetters = (LinearLayout) findViewById(R.id.letters);
+        LinearLayout lnLetters = findViewById(R.id.letters);
         int childCount = lnLetters.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
@@ -1016,11 +1016,11 @@ public class GameActivity3 extends BaseDuelloActivity {
         Collections.sort(showLetters);
 
         //hide buttons
-        LinearLayout llButtons = (LinearLayout) findViewById(R.id.llButtons);
+        LinearLayout llButtons = findViewById(R.id.llButtons);
         llButtons.setVisibility(View.GONE);
 
         //show all Letters elemnts
-        LinearLayout llShowAllLetters = (LinearLayout) findViewById(R.id.showAllLetters);
+        LinearLayout llShowAllLetters = findViewById(R.id.showAllLetters);
         llShowAllLetters.setVisibility(View.VISIBLE);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -1244,9 +1244,9 @@ public class GameActivity3 extends BaseDuelloActivity {
         try {
             // The review block is hidden only when all four counts are zero.
             if (num_of_True + num_of_False + num_of_Like + num_of_Dislike < 1) {
-                ((LinearLayout) dialog.findViewById(R.id.llDialogGameOverReview)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.llDialogGameOverReview).setVisibility(View.GONE);
             } else {
-                ((LinearLayout) dialog.findViewById(R.id.llDialogGameOverReview)).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.llDialogGameOverReview).setVisibility(View.VISIBLE);
             }
 
             ((TextView) dialog.findViewById(R.id.tvDialogGameOverTrue)).setText(String.valueOf(num_of_True));
@@ -1254,8 +1254,8 @@ public class GameActivity3 extends BaseDuelloActivity {
             ((TextView) dialog.findViewById(R.id.tvDialogGameOverLike)).setText(String.valueOf(num_of_Like));
             ((TextView) dialog.findViewById(R.id.tvDialogGameOverDislike)).setText(String.valueOf(num_of_Dislike));
 
-            TextView tvDialogGameOverSoru = ((TextView) dialog.findViewById(R.id.tvDialogGameOverSoru));
-            TextView tvDialogGameOverCavab = ((TextView) dialog.findViewById(R.id.tvDialogGameOverCavab));
+            TextView tvDialogGameOverSoru = dialog.findViewById(R.id.tvDialogGameOverSoru);
+            TextView tvDialogGameOverCavab = dialog.findViewById(R.id.tvDialogGameOverCavab);
             // Text over 140 characters is cut to its first 138 plus "...". Text of 5 characters or
             // fewer leaves the field as the layout had it.
             if (gameModel.CURRENT_QUESTION.Text != null && gameModel.CURRENT_QUESTION.Text.length() > 140) {
@@ -1268,8 +1268,8 @@ public class GameActivity3 extends BaseDuelloActivity {
                 tvDialogGameOverCavab.setText(UtilHelper.fromHtml(getString(R.string.str_answer) + " " + UtilHelper.fromHtml(gameModel.CURRENT_QUESTION.Answer)));
             }
 
-            final Button btnDialogGameOverLike = (Button) dialog.findViewById(R.id.btnDialogGameOverLike);
-            final Button btnDialogGameOverDislike = (Button) dialog.findViewById(R.id.btnDialogGameOverDislike);
+            final Button btnDialogGameOverLike = dialog.findViewById(R.id.btnDialogGameOverLike);
+            final Button btnDialogGameOverDislike = dialog.findViewById(R.id.btnDialogGameOverDislike);
             final Dialog dialog_main = dialog;
             btnDialogGameOverLike.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1331,9 +1331,9 @@ public class GameActivity3 extends BaseDuelloActivity {
             dialog.setTitle(getString(R.string.str_wrong_answer));
             ((TextView) dialog.findViewById(R.id.tvDialogStatus)).setText(getString(R.string.str_wrong_answer));
         }
-        TextView tvOdul = (TextView) dialog.findViewById(R.id.tvDialogNextOdul);
-        Button btnNext = (Button) dialog.findViewById(R.id.btnDialogNextNext);
-        Button btnEnd = (Button) dialog.findViewById(R.id.btnDialogNextEnd);
+        TextView tvOdul = dialog.findViewById(R.id.tvDialogNextOdul);
+        Button btnNext = dialog.findViewById(R.id.btnDialogNextNext);
+        Button btnEnd = dialog.findViewById(R.id.btnDialogNextEnd);
 
         showReview(dialog);
 
@@ -1440,15 +1440,15 @@ public class GameActivity3 extends BaseDuelloActivity {
             dialog.setContentView(R.layout.activity_gameover);
             dialog.setCanceledOnTouchOutside(false);
 
-            TextView tvScorePos = (TextView) dialog.findViewById(R.id.TvDialogGameOverScorePos);
-            TextView tvOdul = (TextView) dialog.findViewById(R.id.tvDialogGameOverOdul);
-            TextView tvTitle = (TextView) dialog.findViewById(R.id.TvDialogGameOverTitle);
-            TextView tvTitle2 = (TextView) dialog.findViewById(R.id.TvDialogGameOverTitle2);
-            Button btnNewGame = (Button) dialog.findViewById(R.id.btnDialogGameOverNewGame);
-            Button btnMain = (Button) dialog.findViewById(R.id.btnDialogGameOverMain);
-            Button btnShare = (Button) dialog.findViewById(R.id.btnDialogGameOverShare);
-            Button btnMinimize = (Button) dialog.findViewById(R.id.btnDialogMinimize);
-            TextView tvTime = (TextView) dialog.findViewById(R.id.TvDialogGameOverTime);
+            TextView tvScorePos = dialog.findViewById(R.id.TvDialogGameOverScorePos);
+            TextView tvOdul = dialog.findViewById(R.id.tvDialogGameOverOdul);
+            TextView tvTitle = dialog.findViewById(R.id.TvDialogGameOverTitle);
+            TextView tvTitle2 = dialog.findViewById(R.id.TvDialogGameOverTitle2);
+            Button btnNewGame = dialog.findViewById(R.id.btnDialogGameOverNewGame);
+            Button btnMain = dialog.findViewById(R.id.btnDialogGameOverMain);
+            Button btnShare = dialog.findViewById(R.id.btnDialogGameOverShare);
+            Button btnMinimize = dialog.findViewById(R.id.btnDialogMinimize);
+            TextView tvTime = dialog.findViewById(R.id.TvDialogGameOverTime);
 
             tvScorePos.setVisibility(View.GONE);
 
@@ -1623,15 +1623,15 @@ public class GameActivity3 extends BaseDuelloActivity {
                 dialog.setContentView(R.layout.activity_gameover);
                 dialog.setCanceledOnTouchOutside(false);
 
-                TextView tvScorePos = (TextView) dialog.findViewById(R.id.TvDialogGameOverScorePos);
-                TextView tvOdul = (TextView) dialog.findViewById(R.id.tvDialogGameOverOdul);
-                TextView tvTitle = (TextView) dialog.findViewById(R.id.TvDialogGameOverTitle);
-                TextView tvTitle2 = (TextView) dialog.findViewById(R.id.TvDialogGameOverTitle2);
-                Button btnNewGame = (Button) dialog.findViewById(R.id.btnDialogGameOverNewGame);
-                Button btnMain = (Button) dialog.findViewById(R.id.btnDialogGameOverMain);
-                Button btnShare = (Button) dialog.findViewById(R.id.btnDialogGameOverShare);
-                Button btnMinimize = (Button) dialog.findViewById(R.id.btnDialogMinimize);
-                TextView tvTime = (TextView) dialog.findViewById(R.id.TvDialogGameOverTime);
+                TextView tvScorePos = dialog.findViewById(R.id.TvDialogGameOverScorePos);
+                TextView tvOdul = dialog.findViewById(R.id.tvDialogGameOverOdul);
+                TextView tvTitle = dialog.findViewById(R.id.TvDialogGameOverTitle);
+                TextView tvTitle2 = dialog.findViewById(R.id.TvDialogGameOverTitle2);
+                Button btnNewGame = dialog.findViewById(R.id.btnDialogGameOverNewGame);
+                Button btnMain = dialog.findViewById(R.id.btnDialogGameOverMain);
+                Button btnShare = dialog.findViewById(R.id.btnDialogGameOverShare);
+                Button btnMinimize = dialog.findViewById(R.id.btnDialogMinimize);
+                TextView tvTime = dialog.findViewById(R.id.TvDialogGameOverTime);
 
                 tvScorePos.setVisibility(View.GONE);
 
@@ -1980,8 +1980,8 @@ public class GameActivity3 extends BaseDuelloActivity {
      */
     public boolean isCorrectLetters() {
 
-        ((Button) findViewById(R.id.btnOpenLetter)).setEnabled(false);
-        ((Button) findViewById(R.id.btnAnswer)).setEnabled(false);
+        findViewById(R.id.btnOpenLetter).setEnabled(false);
+        findViewById(R.id.btnAnswer).setEnabled(false);
 
         if (IsDuello) {
             // SendAnswered goes out at most once per question. Next gives every question a fresh
@@ -2225,7 +2225,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             dialog.setContentView(R.layout.dialog_phone);
             dialog.setCanceledOnTouchOutside(false);
 
-            final TextSwitcher textSwitcher = (TextSwitcher) dialog.findViewById(R.id.textSwitcherDialogPhoneText);
+            final TextSwitcher textSwitcher = dialog.findViewById(R.id.textSwitcherDialogPhoneText);
 
             // TextSwitcher alternates between two child views, so it gets exactly two.
             textSwitcher.addView(CreateTextView());
@@ -2256,10 +2256,10 @@ public class GameActivity3 extends BaseDuelloActivity {
 
             textSwitcher.startAnimation(animation);
 
-            ImageView view1 = (ImageView) dialog.findViewById(R.id.imgDialogPhoneIcon);
+            ImageView view1 = dialog.findViewById(R.id.imgDialogPhoneIcon);
 
 
-            final Button btnOk = (Button) dialog.findViewById(R.id.btnDialogPhoneOk);
+            final Button btnOk = dialog.findViewById(R.id.btnDialogPhoneOk);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -2350,8 +2350,8 @@ public class GameActivity3 extends BaseDuelloActivity {
                 dialogBonus.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogBonus.setContentView(R.layout.dialog_confirm);
 
-                Button btnYes = (Button) dialogBonus.findViewById(R.id.dialogconfirm_btnYes);
-                Button btnAdFree = (Button) dialogBonus.findViewById(R.id.dialogconfirm_btnMarket);
+                Button btnYes = dialogBonus.findViewById(R.id.dialogconfirm_btnYes);
+                Button btnAdFree = dialogBonus.findViewById(R.id.dialogconfirm_btnMarket);
 
                 btnYes.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -2569,7 +2569,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                                     // number. onCreate passes 0, so from there only the plain
                                     // place is shown.
                                     if (score > 0 && res.getUserPlace() < old_pos) {
-                                        TextView tvScorePos = ((TextView) dialog.findViewById(R.id.TvDialogGameOverScorePos));
+                                        TextView tvScorePos = dialog.findViewById(R.id.TvDialogGameOverScorePos);
                                         tvScorePos.setVisibility(View.VISIBLE);
                                         // Any ',' or '.' that ToMoney inserts is removed, so the
                                         // numbers show bare.
@@ -2586,7 +2586,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                                                 + getString(R.string.str_your_pos_num2)
                                         ));
                                     } else {
-                                        TextView tvScorePos = ((TextView) dialog.findViewById(R.id.TvDialogGameOverScorePos));
+                                        TextView tvScorePos = dialog.findViewById(R.id.TvDialogGameOverScorePos);
                                         tvScorePos.setVisibility(View.VISIBLE);
                                         tvScorePos.setText(UtilHelper.fromHtml(getString(R.string.str_your_pos_num1)
                                                 + " <b><big>"
@@ -2723,7 +2723,7 @@ public class GameActivity3 extends BaseDuelloActivity {
         dialogImage.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialogImage.setContentView(R.layout.dialog_showimage);
 
-        ImageView img = (ImageView) dialogImage.findViewById(R.id.dialogshowimage_img);
+        ImageView img = dialogImage.findViewById(R.id.dialogshowimage_img);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -2771,12 +2771,12 @@ public class GameActivity3 extends BaseDuelloActivity {
     public void minimize(final Dialog dialog) {
         trackScreen("dialogEnd_buttonMinimize");
 
-        LinearLayout llRating = (LinearLayout) dialog.findViewById(R.id.TvDialogGameOverInfo);
+        LinearLayout llRating = dialog.findViewById(R.id.TvDialogGameOverInfo);
 
-        LinearLayout llGameoverPoints = (LinearLayout) dialog.findViewById(R.id.llGameoverPoints);
-        LinearLayout llGameoverReview = (LinearLayout) dialog.findViewById(R.id.llDialogGameOverReview);
+        LinearLayout llGameoverPoints = dialog.findViewById(R.id.llGameoverPoints);
+        LinearLayout llGameoverReview = dialog.findViewById(R.id.llDialogGameOverReview);
 
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.btnDialogGameOverShare).setVisibility(View.GONE);
         llGameoverPoints.setVisibility(View.GONE);
         llGameoverReview.setVisibility(View.GONE);
 
@@ -2800,26 +2800,26 @@ public class GameActivity3 extends BaseDuelloActivity {
      * puts the sharebar image above it, scales the result to 1080 px wide and shares it.
      */
     public void share(final Dialog dialog) {
-        LinearLayout llRating = (LinearLayout) dialog.findViewById(R.id.TvDialogGameOverInfo);
+        LinearLayout llRating = dialog.findViewById(R.id.TvDialogGameOverInfo);
 
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.GONE);
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverNewGame)).setVisibility(View.GONE);
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverMain)).setVisibility(View.GONE);
-        ((Button) dialog.findViewById(R.id.btnDialogMinimize)).setVisibility(View.GONE);
-        ((TextView) dialog.findViewById(R.id.TvDialogGameOverTitle)).setVisibility(View.INVISIBLE);
+        dialog.findViewById(R.id.btnDialogGameOverShare).setVisibility(View.GONE);
+        dialog.findViewById(R.id.btnDialogGameOverNewGame).setVisibility(View.GONE);
+        dialog.findViewById(R.id.btnDialogGameOverMain).setVisibility(View.GONE);
+        dialog.findViewById(R.id.btnDialogMinimize).setVisibility(View.GONE);
+        dialog.findViewById(R.id.TvDialogGameOverTitle).setVisibility(View.INVISIBLE);
 
-        ((LinearLayout) dialog.findViewById(R.id.llDialogGameOverReview)).setVisibility(View.GONE);
+        dialog.findViewById(R.id.llDialogGameOverReview).setVisibility(View.GONE);
 
         llRating.setBackgroundResource(R.drawable.background_ver);
 
         llRating.setDrawingCacheEnabled(true);
         Bitmap img = llRating.getDrawingCache();
 
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.VISIBLE);
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverNewGame)).setVisibility(View.VISIBLE);
-        ((Button) dialog.findViewById(R.id.btnDialogGameOverMain)).setVisibility(View.VISIBLE);
-        ((Button) dialog.findViewById(R.id.btnDialogMinimize)).setVisibility(View.VISIBLE);
-        ((TextView) dialog.findViewById(R.id.TvDialogGameOverTitle)).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.btnDialogGameOverShare).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.btnDialogGameOverNewGame).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.btnDialogGameOverMain).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.btnDialogMinimize).setVisibility(View.VISIBLE);
+        dialog.findViewById(R.id.TvDialogGameOverTitle).setVisibility(View.VISIBLE);
 
 
         int tmp = R.drawable.sharebar;

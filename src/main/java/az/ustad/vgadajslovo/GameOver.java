@@ -111,9 +111,9 @@ public class GameOver extends BaseDuelloActivity {
         try{
             // The review block is hidden only when all four counts are zero.
             if ((num_of_True+num_of_False+num_of_Like+num_of_Dislike)<1)
-                ((LinearLayout)findViewById(R.id.llDialogGameOverReview)).setVisibility(View.GONE);
+                findViewById(R.id.llDialogGameOverReview).setVisibility(View.GONE);
             else
-                ((LinearLayout)findViewById(R.id.llDialogGameOverReview)).setVisibility(View.VISIBLE);
+                findViewById(R.id.llDialogGameOverReview).setVisibility(View.VISIBLE);
 
             ((TextView)findViewById(R.id.tvDialogGameOverTrue)).setText(String.valueOf(num_of_True));
             ((TextView)findViewById(R.id.tvDialogGameOverFalse)).setText(String.valueOf(num_of_False));
@@ -121,8 +121,8 @@ public class GameOver extends BaseDuelloActivity {
             ((TextView)findViewById(R.id.tvDialogGameOverDislike)).setText(String.valueOf(num_of_Dislike));
 
 
-            TextView tvDialogGameOverSoru= (TextView)findViewById(R.id.tvDialogGameOverSoru);
-            TextView tvDialogGameOverCavab= (TextView)findViewById(R.id.tvDialogGameOverCavab);
+            TextView tvDialogGameOverSoru= findViewById(R.id.tvDialogGameOverSoru);
+            TextView tvDialogGameOverCavab= findViewById(R.id.tvDialogGameOverCavab);
             // A question longer than 140 chars is cut to its first 138 chars plus "..." (a
             // 200-char question shows 138 + "..."). One of 6 to 140 chars is shown whole. A null
             // question or one of 5 chars or fewer leaves the view's existing text.
@@ -134,8 +134,8 @@ public class GameOver extends BaseDuelloActivity {
             if (CURRENT_ANSWER!=null)
                 tvDialogGameOverCavab.setText(getString(R.string.str_answer)+ " "+UtilHelper.fromHtml(CURRENT_ANSWER));
 
-            final Button btnDialogGameOverLike = (Button) findViewById(R.id.btnDialogGameOverLike);
-            final Button btnDialogGameOverDislike = (Button) findViewById(R.id.btnDialogGameOverDislike);
+            final Button btnDialogGameOverLike = findViewById(R.id.btnDialogGameOverLike);
+            final Button btnDialogGameOverDislike = findViewById(R.id.btnDialogGameOverDislike);
 
             btnDialogGameOverLike.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -247,15 +247,15 @@ public class GameOver extends BaseDuelloActivity {
         // Any exception here is swallowed, so a missing view leaves the rest of the screen
         // unbound.
         try{
-            final TextView tvScorePos = (TextView) findViewById(R.id.TvDialogGameOverScorePos);
-            TextView tvOdul = (TextView) findViewById(R.id.tvDialogGameOverOdul);
-            TextView tvTitle = (TextView) findViewById(R.id.TvDialogGameOverTitle);
-            TextView tvTitle2 = (TextView) findViewById(R.id.TvDialogGameOverTitle2);
-            Button btnNewGame = (Button) findViewById(R.id.btnDialogGameOverNewGame);
-            Button btnMain = (Button) findViewById(R.id.btnDialogGameOverMain);
-            Button btnShare = (Button) findViewById(R.id.btnDialogGameOverShare);
-            Button btnMinimize = (Button) findViewById(R.id.btnDialogMinimize);
-            TextView tvTime = (TextView)findViewById(R.id.TvDialogGameOverTime);
+            final TextView tvScorePos = findViewById(R.id.TvDialogGameOverScorePos);
+            TextView tvOdul = findViewById(R.id.tvDialogGameOverOdul);
+            TextView tvTitle = findViewById(R.id.TvDialogGameOverTitle);
+            TextView tvTitle2 = findViewById(R.id.TvDialogGameOverTitle2);
+            Button btnNewGame = findViewById(R.id.btnDialogGameOverNewGame);
+            Button btnMain = findViewById(R.id.btnDialogGameOverMain);
+            Button btnShare = findViewById(R.id.btnDialogGameOverShare);
+            Button btnMinimize = findViewById(R.id.btnDialogMinimize);
+            TextView tvTime = findViewById(R.id.TvDialogGameOverTime);
 
             // The rank line stays hidden until getScorePosition has a result to show.
             tvScorePos.setVisibility(View.GONE);
@@ -315,11 +315,11 @@ public class GameOver extends BaseDuelloActivity {
         AppController.getInstance().trackEvent("screenGameOver", "sGameOver_" + scrn, "");
     }
     public void minimize(){
-        LinearLayout llRating = (LinearLayout) findViewById(R.id.TvDialogGameOverInfo);
-        LinearLayout llGameoverPoints = (LinearLayout) findViewById(R.id.llGameoverPoints);
-        LinearLayout llGameoverReview = (LinearLayout) findViewById(R.id.llDialogGameOverReview);
+        LinearLayout llRating = findViewById(R.id.TvDialogGameOverInfo);
+        LinearLayout llGameoverPoints = findViewById(R.id.llGameoverPoints);
+        LinearLayout llGameoverReview = findViewById(R.id.llDialogGameOverReview);
 
-        ((Button) findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.GONE);
+        findViewById(R.id.btnDialogGameOverShare).setVisibility(View.GONE);
         llGameoverPoints.setVisibility(View.GONE);
         llGameoverReview.setVisibility(View.GONE);
         // The window keeps the panel's current width and shrinks to a third of its height, pinned
@@ -339,16 +339,16 @@ public class GameOver extends BaseDuelloActivity {
     public void share(){
         Bitmap bmap;
         Bitmap img;
-        LinearLayout llRating = (LinearLayout) findViewById(R.id.TvDialogGameOverInfo);
+        LinearLayout llRating = findViewById(R.id.TvDialogGameOverInfo);
         int reviewVisibility = findViewById(R.id.llDialogGameOverReview).getVisibility();
 
         // hide the controls while the result panel is rendered into a bitmap
-        ((Button) findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.btnDialogGameOverNewGame)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.btnDialogGameOverMain)).setVisibility(View.GONE);
-        ((Button) findViewById(R.id.btnDialogMinimize)).setVisibility(View.GONE);
-        ((TextView)findViewById(R.id.TvDialogGameOverTitle)).setVisibility(View.INVISIBLE);
-        ((LinearLayout)findViewById(R.id.llDialogGameOverReview)).setVisibility(View.GONE);
+        findViewById(R.id.btnDialogGameOverShare).setVisibility(View.GONE);
+        findViewById(R.id.btnDialogGameOverNewGame).setVisibility(View.GONE);
+        findViewById(R.id.btnDialogGameOverMain).setVisibility(View.GONE);
+        findViewById(R.id.btnDialogMinimize).setVisibility(View.GONE);
+        findViewById(R.id.TvDialogGameOverTitle).setVisibility(View.INVISIBLE);
+        findViewById(R.id.llDialogGameOverReview).setVisibility(View.GONE);
         // The capture gets its own background; it is cleared again once the bitmap is taken.
         llRating.setBackgroundResource(R.drawable.background_ver);
         llRating.setDrawingCacheEnabled(true);
@@ -356,12 +356,12 @@ public class GameOver extends BaseDuelloActivity {
         // The cache is taken while the controls are hidden, so only the result panel ends up in
         // the image.
         img = llRating.getDrawingCache();
-        ((Button) findViewById(R.id.btnDialogGameOverShare)).setVisibility(View.VISIBLE);
-        ((Button) findViewById(R.id.btnDialogGameOverNewGame)).setVisibility(View.VISIBLE);
-        ((Button) findViewById(R.id.btnDialogGameOverMain)).setVisibility(View.VISIBLE);
-        ((Button) findViewById(R.id.btnDialogMinimize)).setVisibility(View.VISIBLE);
-        ((TextView) findViewById(R.id.TvDialogGameOverTitle)).setVisibility(View.VISIBLE);
-        ((LinearLayout) findViewById(R.id.llDialogGameOverReview)).setVisibility(reviewVisibility);
+        findViewById(R.id.btnDialogGameOverShare).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnDialogGameOverNewGame).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnDialogGameOverMain).setVisibility(View.VISIBLE);
+        findViewById(R.id.btnDialogMinimize).setVisibility(View.VISIBLE);
+        findViewById(R.id.TvDialogGameOverTitle).setVisibility(View.VISIBLE);
+        findViewById(R.id.llDialogGameOverReview).setVisibility(reviewVisibility);
         int tmp =R.drawable.sharebar;
         bmap = BitmapFactory.decodeResource(getResources(), tmp);
         try {
@@ -567,7 +567,7 @@ public class GameOver extends BaseDuelloActivity {
                                             // only the position.
                                             if (score >0 && res.getUserPlace() < old_pos)
                                             {
-                                                final TextView tvScorePos = (TextView) findViewById(R.id.TvDialogGameOverScorePos);
+                                                final TextView tvScorePos = findViewById(R.id.TvDialogGameOverScorePos);
                                                 tvScorePos.setVisibility(View.VISIBLE);
                                                 tvScorePos.setText(
                                                         UtilHelper.fromHtml(
@@ -587,7 +587,7 @@ public class GameOver extends BaseDuelloActivity {
                                             }
                                             else
                                             {
-                                                final TextView tvScorePos = (TextView) findViewById(R.id.TvDialogGameOverScorePos);
+                                                final TextView tvScorePos = findViewById(R.id.TvDialogGameOverScorePos);
                                                 tvScorePos.setVisibility(View.VISIBLE);
                                                 tvScorePos.setText(
                                                         UtilHelper.fromHtml(

@@ -35,8 +35,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     public void GetUI() {
         setContentView(R.layout.activity_main);
-        BindField((EditText) findViewById(R.id.main_etName), LocalDataHelper.KeyGuestName);
-        BindField((EditText) findViewById(R.id.main_etCity), LocalDataHelper.KeyUserCity);
+        BindField(findViewById(R.id.main_etName), LocalDataHelper.KeyGuestName);
+        BindField(findViewById(R.id.main_etCity), LocalDataHelper.KeyUserCity);
         findViewById(R.id.main_btnPlay).setOnClickListener(this);
         findViewById(R.id.main_btnDuel).setOnClickListener(this);
         View btnSettings = findViewById(R.id.main_btnSettings);

@@ -49,10 +49,10 @@ public class SettingsActivity extends BaseActivity {
         super.onPause();
     }
     public void GetUI(){
-        linearLayoutLanguage=(LinearLayout)findViewById(R.id.settings_linearlayoutLanguage);
-        linearLayoutCategory=(LinearLayout)findViewById(R.id.settings_linearlayoutCategory);
-        spinnerLanguage = (Spinner) findViewById(R.id.settings_spinnerLanguage);
-        spinnerCategory = (Spinner) findViewById(R.id.settings_spinnerCategory);
+        linearLayoutLanguage=findViewById(R.id.settings_linearlayoutLanguage);
+        linearLayoutCategory=findViewById(R.id.settings_linearlayoutCategory);
+        spinnerLanguage = findViewById(R.id.settings_spinnerLanguage);
+        spinnerCategory = findViewById(R.id.settings_spinnerCategory);
         // The language row is shown only when a language list exists and the settings allow
         // choosing a language there.
         if (UtilHelper.settings.getAppLanguages() != null && UtilHelper.settings.SelectLanguageAtSettings){

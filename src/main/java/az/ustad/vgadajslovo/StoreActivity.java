@@ -32,11 +32,11 @@ public class StoreActivity extends BaseActivity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_store);
 
-        tvStatus = (TextView) findViewById(R.id.store_tvStatus);
-        btnRemoveAd = (Button) findViewById(R.id.store_btnRemoveAd);
-        btnBonusVersion = (Button) findViewById(R.id.store_btnBonusVersion);
-        btnCampaign = (Button) findViewById(R.id.store_btnCampaign);
-        btnFullDuel = (Button) findViewById(R.id.store_btnFullDuel);
+        tvStatus = findViewById(R.id.store_tvStatus);
+        btnRemoveAd = findViewById(R.id.store_btnRemoveAd);
+        btnBonusVersion = findViewById(R.id.store_btnBonusVersion);
+        btnCampaign = findViewById(R.id.store_btnCampaign);
+        btnFullDuel = findViewById(R.id.store_btnFullDuel);
         btnRemoveAd.setOnClickListener(this);
         btnBonusVersion.setOnClickListener(this);
         btnCampaign.setOnClickListener(this);
