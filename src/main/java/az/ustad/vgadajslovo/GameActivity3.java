@@ -593,7 +593,7 @@ public class GameActivity3 extends BaseDuelloActivity {
 
             gameModel = new GameModel(this, BillingHelper.GetCurrentStatus().IsBuyBonusVersion, Questions, UtilHelper.settings.GameMode);
             // The clock is 240 s (4:00) unless resetValues picks up a CURRENT_QUESTION_TIME.
-            TIME = 240;
+            TIME = gameModel.TOTALTIME;
             TOTAL_POINTS = 0;
             CORRECTN = 0;
             WRONGN = 0;
@@ -987,17 +987,17 @@ public class GameActivity3 extends BaseDuelloActivity {
         }
 
         Random r = new Random();
-        int i1;
+        int randomIndex;
 
         // Random entries of nonusedSait move into the keyboard until no more than half of
         // str_sait's length is left over. With an 8-character str_sait and 6 unused, 2 are added.
         // An entry already in showLetters is neither added nor removed, so the loop only ends if
         // str_sait holds no repeated characters.
         while (nonusedSait.size() > getString(R.string.str_sait).length() / 2) {
-            i1 = r.nextInt(nonusedSait.size());
-            if (!showLetters.contains(nonusedSait.get(i1))) {
-                showLetters.add(nonusedSait.get(i1));
-                nonusedSait.remove(i1);
+            randomIndex = r.nextInt(nonusedSait.size());
+            if (!showLetters.contains(nonusedSait.get(randomIndex))) {
+                showLetters.add(nonusedSait.get(randomIndex));
+                nonusedSait.remove(randomIndex);
             }
         }
 
@@ -1005,10 +1005,10 @@ public class GameActivity3 extends BaseDuelloActivity {
         // nonusedSamit is empty, so str_samit must hold enough letters absent from the answer to
         // reach 21. If the answer plus the str_sait picks already reach 21, nothing is added.
         while (showLetters.size() < 21) {
-            i1 = r.nextInt(nonusedSamit.size());
-            if (!showLetters.contains(nonusedSamit.get(i1))) {
-                showLetters.add(nonusedSamit.get(i1));
-                nonusedSamit.remove(i1);
+            randomIndex = r.nextInt(nonusedSamit.size());
+            if (!showLetters.contains(nonusedSamit.get(randomIndex))) {
+                showLetters.add(nonusedSamit.get(randomIndex));
+                nonusedSamit.remove(randomIndex);
             }
         }
 
@@ -2091,15 +2091,15 @@ public class GameActivity3 extends BaseDuelloActivity {
             }
 
             Random r = new Random();
-            int i1;
+            int randomIndex;
 
             if (openedLetters != Letters.size()) {
                 // Random probing for an empty slot. At least one exists because openedLetters is
                 // below Letters.size(), so the 1,000,000 limit only bounds the loop.
                 for (int i = 0; i < 1000000; i++) {
-                    i1 = r.nextInt(Letters.size());
-                    if (Letters.get(i1) instanceof Button) {
-                        Button btn = Letters.get(i1);
+                    randomIndex = r.nextInt(Letters.size());
+                    if (Letters.get(randomIndex) instanceof Button) {
+                        Button btn = Letters.get(randomIndex);
                         if (btn.getText() == "") {
                             btn.setText(btn.getTag().toString());
 
@@ -3079,12 +3079,12 @@ public class GameActivity3 extends BaseDuelloActivity {
      */
     public void EndDuello(final EndDuelloEvent event) {
         int myOdul = gameModel.Rewards[gameModel.LEVEL - 1];
-        int oppenentOdul = 0;
+        int opponentOdul = 0;
 
         if ((gameModel.LEVEL - 2) < 0)
-            oppenentOdul = 0;
+            opponentOdul = 0;
         else
-            oppenentOdul = gameModel.Rewards[gameModel.LEVEL - 2];
+            opponentOdul = gameModel.Rewards[gameModel.LEVEL - 2];
 
         int elendiOdul = gameModel.ElendiOdul();
 
@@ -3099,11 +3099,11 @@ public class GameActivity3 extends BaseDuelloActivity {
             // Reasons are the status letters "I", "L" and "T"; any other reason leaves the board
             // as it is.
             if (event.WinReason.equals("I")) {
-                Wrong(myOdul + oppenentOdul, getString(R.string.str_duellowin), false, true);
+                Wrong(myOdul + opponentOdul, getString(R.string.str_duellowin), false, true);
             } else if (event.WinReason.equals("L")) {
-                Wrong(myOdul + oppenentOdul, getString(R.string.str_duelloleftwin), false, true);
+                Wrong(myOdul + opponentOdul, getString(R.string.str_duelloleftwin), false, true);
             } else if (event.WinReason.equals("T")) {
-                Wrong(myOdul + oppenentOdul, getString(R.string.str_duellotimeoutwin), false, true);
+                Wrong(myOdul + opponentOdul, getString(R.string.str_duellotimeoutwin), false, true);
             }
         } else if (event.IsLose) {
             if (event.LoseReason.equals("I")) {
@@ -3115,7 +3115,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             // A draw on the last question pays twice my reward.
             Wrong(myOdul * 2, getString(R.string.str_duellodraw), false, true);
         } else if (event.IsWinLast) {
-            Wrong(myOdul + oppenentOdul, getString(R.string.str_duellowin), false, true);
+            Wrong(myOdul + opponentOdul, getString(R.string.str_duellowin), false, true);
         } else if (event.IsDraw) {
             Wrong(elendiOdul, getString(R.string.str_duellodraw), false, true);
         }

@@ -109,7 +109,7 @@ public class GameModel {
     public Question Next() {
 
 
-        if (LEVEL == 12) {
+        if (LEVEL == QUESTIONCOUNT) {
             return null;
         }
 
@@ -140,7 +140,7 @@ public class GameModel {
     public Question Next2() {
 
 
-        if (LEVEL == 12) {
+        if (LEVEL == QUESTIONCOUNT) {
             return null;
         }
 

@@ -17,7 +17,7 @@ import java.util.Random;
 
 /**
  * Shows a full-screen ad from AdMob or AdinCube, depending on the ConfigHelper flags (the AdinCube
- * path sits behind the Startapp flags and method). Each step is reported through trackAd, and
+ * path sits behind the Startapp flags). Each step is reported through trackAd, and
  * waiting callers are released through AdCallback.onPopupClosed.
  */
 public class AdHelper {
@@ -140,12 +140,12 @@ public class AdHelper {
         if (ConfigHelper.AdmobPopup && !ConfigHelper.StartappPopup) {
             Admob();
         } else if (!ConfigHelper.AdmobPopup && ConfigHelper.StartappPopup) {
-            Startapp();
+            AdinCubePopup();
         } else if (ConfigHelper.AdmobPopup && ConfigHelper.StartappPopup) {
             if (new Random().nextInt(100) < 50) {
                 Admob();
             } else {
-                Startapp();
+                AdinCubePopup();
             }
         } else if (mAdCallback != null) {
             mAdCallback.onPopupClosed();
@@ -156,12 +156,12 @@ public class AdHelper {
         if (ConfigHelper.QRefreshAdmobPopup && !ConfigHelper.QRefreshStartappPopup) {
             Admob();
         } else if (!ConfigHelper.QRefreshAdmobPopup && ConfigHelper.QRefreshStartappPopup) {
-            Startapp();
+            AdinCubePopup();
         } else if (ConfigHelper.QRefreshAdmobPopup && ConfigHelper.QRefreshStartappPopup) {
             if (new Random().nextInt(100) < 50) {
                 Admob();
             } else {
-                Startapp();
+                AdinCubePopup();
             }
         } else if (mAdCallback != null) {
             mAdCallback.onPopupClosed();
@@ -171,7 +171,7 @@ public class AdHelper {
     /**
      * When AdinCube has nothing ready or reports an error, this falls back to Admob.
      */
-    private void Startapp() {
+    private void AdinCubePopup() {
         trackAd("Adin", "enter");
 
         AdinCube.Interstitial.setEventListener(new AdinCubeInterstitialEventListener() {

@@ -30,8 +30,8 @@ public class DBHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        String CREATE_TABLE_AnsweredQuestion = "DROP TABLE IF EXISTS " + AnsweredQuestion_Table;
-        db.execSQL(CREATE_TABLE_AnsweredQuestion);
+        String DROP_TABLE_AnsweredQuestion = "DROP TABLE IF EXISTS " + AnsweredQuestion_Table;
+        db.execSQL(DROP_TABLE_AnsweredQuestion);
 
         onCreate(db);
     }
