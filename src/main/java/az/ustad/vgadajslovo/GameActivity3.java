@@ -852,7 +852,6 @@ public class GameActivity3 extends BaseDuelloActivity {
         lnLetters.setWeightSum(10);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
         // Answer slots are one tenth of the screen width each, e.g. 108 px on a 1080 px screen.
@@ -1025,7 +1024,6 @@ public class GameActivity3 extends BaseDuelloActivity {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
 
         // Each keyboard key is one eighth of the screen width, e.g. 135 px on a 1080 px screen.
@@ -1270,7 +1268,6 @@ public class GameActivity3 extends BaseDuelloActivity {
 
             final Button btnDialogGameOverLike = dialog.findViewById(R.id.btnDialogGameOverLike);
             final Button btnDialogGameOverDislike = dialog.findViewById(R.id.btnDialogGameOverDislike);
-            final Dialog dialog_main = dialog;
             btnDialogGameOverLike.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1283,7 +1280,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                     // The like count shown is raised by one locally rather than read from the
                     // server reply.
                     addLike();
-                    ((TextView) dialog_main.findViewById(R.id.tvDialogGameOverLike)).setText(String.valueOf(num_of_Like + 1));
+                    ((TextView) dialog.findViewById(R.id.tvDialogGameOverLike)).setText(String.valueOf(num_of_Like + 1));
                 }
             });
 
@@ -1297,7 +1294,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                     // The dislike count shown is raised by one locally rather than read from the
                     // server reply.
                     addDislike();
-                    ((TextView) dialog_main.findViewById(R.id.tvDialogGameOverDislike)).setText(String.valueOf(num_of_Dislike + 1));
+                    ((TextView) dialog.findViewById(R.id.tvDialogGameOverDislike)).setText(String.valueOf(num_of_Dislike + 1));
                 }
             });
         } catch (Exception ex) {
@@ -1466,9 +1463,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                 duelloConnectingTimeoutTimer.cancel();
             }
 
-            {
-                tvTitle2.setText(localDataHelper.GetData(LocalDataHelper.KeyGuestName));
-            }
+            tvTitle2.setText(localDataHelper.GetData(LocalDataHelper.KeyGuestName));
 
             // Sharing is offered only for prizes of 1000 and above.
             if (odul < 1000) {
@@ -1503,9 +1498,6 @@ public class GameActivity3 extends BaseDuelloActivity {
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-
-                    if (IsDuello == false) {
-                    }
 
                     // Limits are checked with 0 again before another game; NewGame itself passes
                     // 1.
@@ -1544,9 +1536,6 @@ public class GameActivity3 extends BaseDuelloActivity {
                 public void onCancel(DialogInterface dialog) {
                     GameActivity3.this.dialog.dismiss();
 
-                    if (IsDuello == false) {
-                    }
-
                     if ((IsDuello == false && UtilHelper.isOverLimit(0))
                             || (IsDuello == true && UtilHelper.isDuelWeekOverLimit(0))
                             || (IsDuello == true && UtilHelper.isDuelDayOverLimit(0))) {
@@ -1580,8 +1569,6 @@ public class GameActivity3 extends BaseDuelloActivity {
             Log.e("SubmitScore error", ex.toString());
         }
 
-        final int odul2 = odul;
-
         try {
             // After 700 ms the GameOver activity replaces this one, unless the activity is already
             // finishing.
@@ -1590,7 +1577,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                 public void run() {
                     if (!isFinishing()) {
                         try {
-                            ShowGameOverActivity(odul2, Title, titleAnimation, showUserName);
+                            ShowGameOverActivity(odul, Title, titleAnimation, showUserName);
                         } catch (Exception ex) {
                             Log.e("dialogWrong error", ex.toString());
                         }
@@ -1643,13 +1630,11 @@ public class GameActivity3 extends BaseDuelloActivity {
                     duelloConnectingTimeoutTimer.cancel();
                 }
 
-                {
-                    // The user name line is filled only when showUserName is true.
-                    if (showUserName)
-                        tvTitle2.setText(localDataHelper.GetData(LocalDataHelper.KeyGuestName));
-                    else
-                        tvTitle2.setText("");
-                }
+                // The user name line is filled only when showUserName is true.
+                if (showUserName)
+                    tvTitle2.setText(localDataHelper.GetData(LocalDataHelper.KeyGuestName));
+                else
+                    tvTitle2.setText("");
 
                 if (odul < 1000) {
                     btnShare.setVisibility(View.GONE);
@@ -1683,9 +1668,6 @@ public class GameActivity3 extends BaseDuelloActivity {
                     @Override
                     public void onClick(View view) {
                         dialog.dismiss();
-
-                        if (IsDuello == false) {
-                        }
 
                         if ((IsDuello == false && UtilHelper.isOverLimit(0))
                                 || (IsDuello == true && UtilHelper.isDuelWeekOverLimit(0))
@@ -1721,9 +1703,6 @@ public class GameActivity3 extends BaseDuelloActivity {
                     public void onCancel(DialogInterface dialog) {
                         GameActivity3.this.dialog.dismiss();
 
-                        if (IsDuello == false) {
-                        }
-
                         if ((IsDuello == false && UtilHelper.isOverLimit(0))
                                 || (IsDuello == true && UtilHelper.isDuelWeekOverLimit(0))
                                 || (IsDuello == true && UtilHelper.isDuelDayOverLimit(0))) {
@@ -1756,8 +1735,6 @@ public class GameActivity3 extends BaseDuelloActivity {
                 Log.e("SubmitScore error", ex.toString());
             }
 
-            final int odul2 = odul;
-
             try {
                 // 900 ms here, against 700 ms in EndGame.
                 new Handler().postDelayed(new Runnable() {
@@ -1765,7 +1742,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                     public void run() {
                         if (!isFinishing()) {
                             try {
-                                ShowGameOverActivity(odul2, Title, titleAnimation, showUserName);
+                                ShowGameOverActivity(odul, Title, titleAnimation, showUserName);
                             } catch (Exception ex) {
                                 Log.e("dialogWrong error", ex.toString());
                             }
@@ -2256,8 +2233,6 @@ public class GameActivity3 extends BaseDuelloActivity {
 
             textSwitcher.startAnimation(animation);
 
-            ImageView view1 = dialog.findViewById(R.id.imgDialogPhoneIcon);
-
 
             final Button btnOk = dialog.findViewById(R.id.btnDialogPhoneOk);
             btnOk.setOnClickListener(new View.OnClickListener() {
@@ -2370,15 +2345,14 @@ public class GameActivity3 extends BaseDuelloActivity {
                         // Without the remove-ad purchase, and with either popup enabled, the
                         // question changes only after the ad closes.
                         if (!BillingHelper.GetCurrentStatus().IsBuyRemoveAd && (ConfigHelper.QRefreshAdmobPopup || ConfigHelper.QRefreshStartappPopup)) {
-                            AdHelper ad = adHelper;
-                            ad.setAdCallback(new AdHelper.AdCallback() {
+                            adHelper.setAdCallback(new AdHelper.AdCallback() {
                                 @Override
                                 public void onPopupClosed() {
                                     ChangeQuestion();
                                     trackScreen("dialogHelpChangeQ_changed");
                                 }
                             });
-                            ad.ShowAdPopup("game", 0);
+                            adHelper.ShowAdPopup("game", 0);
                         } else {
                             ChangeQuestion();
                             trackScreen("dialogHelpChangeQ_changed");
@@ -2605,8 +2579,7 @@ public class GameActivity3 extends BaseDuelloActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
-                            String s = volleyError.getMessage();
-                            UtilHelper.ErrorLog(s, getString(R.string.str_error_tryagain), true);
+                            UtilHelper.ErrorLog(volleyError.getMessage(), getString(R.string.str_error_tryagain), true);
                         }
                     });
                 } catch (Exception ex) {
@@ -2822,10 +2795,7 @@ public class GameActivity3 extends BaseDuelloActivity {
         dialog.findViewById(R.id.TvDialogGameOverTitle).setVisibility(View.VISIBLE);
 
 
-        int tmp = R.drawable.sharebar;
-
-
-        Bitmap bmap = BitmapFactory.decodeResource(getResources(), tmp);
+        Bitmap bmap = BitmapFactory.decodeResource(getResources(), R.drawable.sharebar);
 
         try {
             llRating.setBackgroundDrawable(null);
@@ -2836,7 +2806,7 @@ public class GameActivity3 extends BaseDuelloActivity {
             int width = img.getWidth();
             int height = img.getHeight();
 
-            img = Bitmap.createScaledBitmap(img, (int) (width / 1f), (int) (height / 1f), false);
+            img = Bitmap.createScaledBitmap(img, width, height, false);
             width = img.getWidth();
             height = img.getHeight();
 
@@ -2845,10 +2815,10 @@ public class GameActivity3 extends BaseDuelloActivity {
 
             // Scales the sharebar to the capture's width: a 360x60 bar over a 720-wide capture
             // becomes 720x120.
-            float scl = (float) width / (float) width2;
+            float scl = (float) width / width2;
 
-            int neww = (int) ((float) width2 * scl);
-            int newh = (int) ((float) height2 * scl);
+            int neww = (int) (width2 * scl);
+            int newh = (int) (height2 * scl);
 
             bmap = Bitmap.createScaledBitmap(bmap, neww, newh, false);
 
@@ -3118,9 +3088,6 @@ public class GameActivity3 extends BaseDuelloActivity {
             Wrong(myOdul + opponentOdul, getString(R.string.str_duellowin), false, true);
         } else if (event.IsDraw) {
             Wrong(elendiOdul, getString(R.string.str_duellodraw), false, true);
-        }
-
-        if (!event.IsNext) {
         }
     }
 

@@ -362,8 +362,7 @@ public class GameOver extends BaseDuelloActivity {
         findViewById(R.id.btnDialogMinimize).setVisibility(View.VISIBLE);
         findViewById(R.id.TvDialogGameOverTitle).setVisibility(View.VISIBLE);
         findViewById(R.id.llDialogGameOverReview).setVisibility(reviewVisibility);
-        int tmp =R.drawable.sharebar;
-        bmap = BitmapFactory.decodeResource(getResources(), tmp);
+        bmap = BitmapFactory.decodeResource(getResources(), R.drawable.sharebar);
         try {
 
             llRating.setBackground(null);
@@ -372,7 +371,7 @@ public class GameOver extends BaseDuelloActivity {
             canvas.drawBitmap(img, 0, 0, null);
             int width =img.getWidth();
             int height = img.getHeight();
-            img = Bitmap.createScaledBitmap(img, (int)(width / 1), (int)(height / 1), false);
+            img = Bitmap.createScaledBitmap(img, width, height, false);
             width =img.getWidth();
             height = img.getHeight();
 
@@ -381,11 +380,11 @@ public class GameOver extends BaseDuelloActivity {
             int height2 = bmap.getHeight();
             // The share bar is scaled to the capture's width. For example, a 720-wide capture and
             // a 1080x200 bar give scl 0.667 and a 720x133 bar.
-            float scl = (float)width/(float)width2;
+            float scl = (float)width/width2;
             int neww = (int)(width2*scl);
             int newh = (int)(height2*scl);
 
-            bmap = Bitmap.createScaledBitmap(bmap, (int)(neww) , (int)(newh ), false);
+            bmap = Bitmap.createScaledBitmap(bmap, neww, newh, false);
             // The bar goes on top and the captured panel sits below it.
             img=combineImages(bmap,img);
             Bitmap tmpImg ;
@@ -606,8 +605,7 @@ public class GameOver extends BaseDuelloActivity {
                             , new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError volleyError) {
-                                    String s = volleyError.getMessage();
-                                    UtilHelper.ErrorLog(s, getString(R.string.str_error_tryagain), true);
+                                    UtilHelper.ErrorLog(volleyError.getMessage(), getString(R.string.str_error_tryagain), true);
                                 }
                             }
                     );

@@ -174,26 +174,14 @@ public class GameModel {
     }
 
     public void LeveltoOdulDecrease() {
-        {
-
-
-            // Each call takes payedAmount off the current reward; repeated calls can push it below
-            // zero.
-            if (LEVEL - 1 >= 0)
-                Rewards[LEVEL - 1] = Rewards[LEVEL - 1]- payedAmount;
-
-
-        }
+        // Each call takes payedAmount off the current reward; repeated calls can push it below
+        // zero.
+        if (LEVEL - 1 >= 0)
+            Rewards[LEVEL - 1] = Rewards[LEVEL - 1]- payedAmount;
     }
 
     public void LeveltoOdulGameEnd() {
-        {
-
-
-                Rewards[LEVEL - 1] = (-Rewards[LEVEL - 1]);
-
-
-        }
+        Rewards[LEVEL - 1] = -Rewards[LEVEL - 1];
     }
 
     public int LeveltoOdul2() {

@@ -23,7 +23,6 @@ public class Question {
         Text = text;
         Answer = answer;
         Options = options;
-        Id = Id;
     }
     public Question(int level, String text, List<String> options,String answer,String imageUrl)
     {
@@ -31,7 +30,6 @@ public class Question {
         Text = text;
         Answer = answer;
         Options = options;
-        Id = Id;
         ImageUrl = imageUrl;
     }
 }

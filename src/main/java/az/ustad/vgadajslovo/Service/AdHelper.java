@@ -35,9 +35,6 @@ public class AdHelper {
         this.context = context;
         twiceCall = 0;
 
-        if (!UtilHelper.settings.AdmobPopupId.equals("")) {
-        }
-
         // The AdMob interstitial is requested at construction so that the first ShowAdPopup may
         // already find it loaded.
         admobInterstitialAd = new InterstitialAd(context);
@@ -112,14 +109,10 @@ public class AdHelper {
                 if (dataHelper.GetData(key).equals("") || ADCOUNT == 1) {
                     dataHelper.SetData(key, "0");
                 }
-                dataHelper = new LocalDataHelper(context);
                 int count = Integer.parseInt(dataHelper.GetData(key));
-                dataHelper = new LocalDataHelper(context);
                 dataHelper.SetData(key, String.valueOf(count + 1));
 
-                dataHelper = new LocalDataHelper(context);
                 if (Integer.parseInt(dataHelper.GetData(key)) >= ADCOUNT) {
-                    dataHelper = new LocalDataHelper(context);
                     dataHelper.SetData(key, "0");
 
                     SelectPopupAd();
